@@ -27,10 +27,16 @@ public class VisionEDIUtility {
 		JSONObject resultJson = new JSONObject();
 
 		if("writeFile".equals(serviceConfig)) {
-			String fileName = serviceName + "_" + enterprise + "_" + appId + "_" + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()) + ".txt";
+			String fileName = "";
 			File ediFilesDir = getEDIFilesDir();
 			ediFilesDir.mkdirs();
-			Files.write(new File(ediFilesDir, fileName).toPath(), (inputData == null ? "" : inputData).getBytes(StandardCharsets.UTF_8));
+			File ediFile = null;
+			// A name already taken in the same millisecond is never overwritten: take the next free one
+			do {
+				fileName = serviceName + "_" + enterprise + "_" + appId + "_" + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()) + ".txt";
+				ediFile = new File(ediFilesDir, fileName);
+			} while(!ediFile.createNewFile());
+			Files.write(ediFile.toPath(), (inputData == null ? "" : inputData).getBytes(StandardCharsets.UTF_8));
 			BaseLogger.log("2", null, null, "In VisionEDIUtility :: file written : [" + fileName + "]");
 			resultJson.put("Status", "Accept");
 			resultJson.put("Message", "EDI file written.");

@@ -11,6 +11,13 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -77,6 +84,19 @@ public class VisionEDIServiceTest {
 		JSONObject result = new JSONObject(call("POST", "/setData/Orders/E1/APP1", "application/json", body));
 		assertEquals("Accept", result.getString("Status"));
 		assertEquals(body, call("GET", "/edifiles/" + result.getString("FileName"), null, null));
+		// Posts with the same names at the same moment each get a file of their own
+		ExecutorService pool = Executors.newFixedThreadPool(10);
+		List<Future<String>> posts = new ArrayList<>();
+		for(int i = 0; i < 40; i++) {
+			String order = "{\"order\":" + i + "}";
+			posts.add(pool.submit(() -> new JSONObject(call("POST", "/setData/Orders/E1/APP1", "application/json", order)).getString("FileName")));
+		}
+		Set<String> fileNames = new HashSet<>();
+		for(Future<String> post : posts) {
+			fileNames.add(post.get());
+		}
+		pool.shutdown();
+		assertEquals(40, fileNames.size());
 	}
 
 	@Test
